@@ -1,0 +1,10 @@
+package jeus.transport;
+
+/**
+ * Stand-in for the host's transport failure.
+ */
+public class TransportException extends Exception {
+	public TransportException(String message) {
+		super(message);
+	}
+}
