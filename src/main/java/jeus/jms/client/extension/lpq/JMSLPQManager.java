@@ -60,8 +60,8 @@ public class JMSLPQManager implements LPQDispatcher<MessageContainer>, LPQDispat
 	 */
 	private final HashMap<SessionKey, JeusSession> sessionMap = new HashMap<JMSLPQManager.SessionKey, JeusSession>();
 
-	// maps an entry id to the id the entry had before reconnection
-	// it will be updated at reconnection
+	// maps every id the entry takes to the id it had when this manager started, which keys the
+	// sessions; it will be updated at reconnection
 	private final HashMap<Long, Long> updatedEntryIDs = new HashMap<Long, Long>();
 
 	// one JMSLPQManager per application path and connected server address
@@ -244,10 +244,10 @@ public class JMSLPQManager implements LPQDispatcher<MessageContainer>, LPQDispat
 			entry.reconnect(config.getReconnectTryInterval(), config.getReconnectTryInterval());
 			long updatedID = entry.getId();
 
-			// The new id is mapped to the id just before it, so keys built from messages carrying
-			// the new id resolve to the stored key. An id of -1 is not recorded.
+			// The new id is mapped to what the previous id resolves to, so keys built from messages
+			// carrying any id the entry took resolve to the stored key. An id of -1 is not recorded.
 			if (previousID != updatedID && updatedID != -1L) {
-				updatedEntryIDs.put(updatedID, previousID);
+				updatedEntryIDs.put(updatedID, updatedEntryIDs.get(previousID));
 			}
 			return !entry.isClosed() && entry.isTransportConnected();
 		} catch (Exception e) {
