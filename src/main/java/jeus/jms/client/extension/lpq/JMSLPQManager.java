@@ -4,6 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.JMSException;
 
@@ -56,16 +57,17 @@ public class JMSLPQManager implements LPQDispatcher<MessageContainer>, LPQDispat
 	private LPQAgent<MessageContainer> agent;
 
 	/**
-	 * Writes lock on the map itself; the dispatch callbacks read it without locking.
+	 * Writes lock on the map itself; the dispatch callbacks read it without locking, which the
+	 * concurrent map allows.
 	 */
-	private final HashMap<SessionKey, JeusSession> sessionMap = new HashMap<JMSLPQManager.SessionKey, JeusSession>();
+	private final ConcurrentHashMap<SessionKey, JeusSession> sessionMap = new ConcurrentHashMap<JMSLPQManager.SessionKey, JeusSession>();
 
 	// maps every id the entry takes to the id it had when this manager started, which keys the
 	// sessions; it will be updated at reconnection
 	private final HashMap<Long, Long> updatedEntryIDs = new HashMap<Long, Long>();
 
 	// one JMSLPQManager per application path and connected server address
-	private static final HashMap<String, JMSLPQManager> managers = new HashMap<String, JMSLPQManager>();
+	private static final ConcurrentHashMap<String, JMSLPQManager> managers = new ConcurrentHashMap<String, JMSLPQManager>();
 
 	/**
 	 * Returns {@link JMSLPQManager} which is responsible of giving session's queue.
@@ -90,8 +92,8 @@ public class JMSLPQManager implements LPQDispatcher<MessageContainer>, LPQDispat
 		// The key is the application path, ":" and the first active address. The entry must have
 		// at least one active address, or get(0) throws.
 		String key = JMSApplicationPathManager.getApplicationPath() + ":" + entry.getEntryContext().getActiveAddresses().get(0);
-		// This first lookup is unlocked. Creation below rechecks under the lock, so only one
-		// manager is started per key.
+		// This first lookup is unlocked, which the concurrent map allows. Creation below rechecks
+		// under the lock, so only one manager is started per key.
 		JMSLPQManager manager = managers.get(key);
 		if (manager != null) {
 			return manager;
