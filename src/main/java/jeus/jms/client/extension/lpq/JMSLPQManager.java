@@ -215,8 +215,6 @@ public class JMSLPQManager implements LPQDispatcher<MessageContainer>, LPQDispat
 			JMSException e = reply.getException();
 			if (e != null) {
 				throw e;
-			} else {
-				return;
 			}
 		} catch (Exception e) {
 			// Any failure, including a JMSException from the server reply, clears the sent flag so
